@@ -1,0 +1,52 @@
+package com.soldeto.spartan.history
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.soldeto.spartan.data.LogDetails
+import com.soldeto.spartan.databinding.HistoryRowBinding
+import java.util.Calendar
+
+class HistoryAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
+
+    private val inflater: LayoutInflater = LayoutInflater.from(context)
+
+    private val items = mutableListOf<LogDetails>()
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val binding = HistoryRowBinding.inflate(inflater, parent, false)
+        return HistoryVH(binding)
+    }
+
+    override fun getItemCount() = items.size
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // The first row always shows its header. Later rows read log.duration as epoch millis and
+        // show the header only when its month differs from the row above, so logs must arrive
+        // already ordered.
+        if (position == 0) {
+            (holder as HistoryVH).onBind(items[position], true)
+        } else {
+            val calPrevious = Calendar.getInstance()
+            calPrevious.timeInMillis = items[position - 1].log.duration
+            val cal = Calendar.getInstance()
+            cal.timeInMillis = items[position].log.duration
+            if (calPrevious.get(Calendar.MONTH) != cal.get(Calendar.MONTH)) {
+                (holder as HistoryVH).onBind(items[position], true)
+            } else {
+                (holder as HistoryVH).onBind(items[position], false)
+            }
+        }
+    }
+
+    /**
+     * Replaces the whole list and redraws every row, since headers depend on the neighbouring row.
+     */
+    fun setItems(logs: List<LogDetails>) {
+        items.clear()
+        items.addAll(logs)
+        notifyDataSetChanged()
+    }
+}
