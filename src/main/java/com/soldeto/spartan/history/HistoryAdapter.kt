@@ -1,7 +1,9 @@
 package com.soldeto.spartan.history
 
 import android.content.Context
+import android.text.format.DateFormat
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.soldeto.spartan.data.LogDetails
@@ -48,5 +50,14 @@ class HistoryAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
         items.clear()
         items.addAll(logs)
         notifyDataSetChanged()
+    }
+}
+
+class HistoryVH(private val binding: HistoryRowBinding) : RecyclerView.ViewHolder(binding.root) {
+
+    fun onBind(item: LogDetails, showHeader: Boolean) {
+        binding.header.visibility = if (showHeader) View.VISIBLE else View.GONE
+        binding.header.text = DateFormat.format("LLLL yyyy", item.log.duration)
+        binding.name.text = item.workout.name
     }
 }

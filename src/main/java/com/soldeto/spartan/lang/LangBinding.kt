@@ -1,9 +1,12 @@
 package com.soldeto.spartan.lang
 
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.databinding.BindingAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.soldeto.spartan.R
 import com.soldeto.spartan.util.ImageBinding
 
 object LangBinding {
@@ -85,5 +88,28 @@ object LangBinding {
 
             else -> throw IllegalArgumentException("Language " + lang + " not found")
         }
+    }
+}
+
+class LangAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private var items = listOf<String>()
+    private var selected = ""
+
+    fun setItems(items: List<String>, selected: String) {
+        this.items = items
+        this.selected = selected
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.lang_row, parent, false)) {}
+
+    override fun getItemCount() = items.size
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = holder.itemView.run {
+        LangBinding.bindOnboardingLang(findViewById<ImageView>(R.id.flag), items[position])
+        LangBinding.bindOnboardingLang(findViewById<TextView>(R.id.name), items[position])
+        setBackgroundResource(if (items[position] == selected) R.color.langSelected else 0)
     }
 }

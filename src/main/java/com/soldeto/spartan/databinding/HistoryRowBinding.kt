@@ -1,0 +1,17 @@
+package com.soldeto.spartan.databinding
+
+import android.view.*
+import android.widget.TextView
+import com.soldeto.spartan.R
+
+/** As data binding would generate it for history_row.xml; no binding compiler runs here. */
+class HistoryRowBinding(val root: View) {
+
+    val header: TextView = root.findViewById(R.id.header)
+    val name: TextView = root.findViewById(R.id.name)
+
+    companion object {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
+                HistoryRowBinding(inflater.inflate(R.layout.history_row, parent, attachToParent))
+    }
+}

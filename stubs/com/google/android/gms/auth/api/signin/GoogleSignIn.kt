@@ -1,0 +1,53 @@
+// Stand-in for Google sign-in, a sign-in service; README says what its host answers.
+package com.google.android.gms.auth.api.signin
+
+import android.content.*
+import androidx.fragment.app.Fragment
+import com.google.android.gms.common.api.*
+import com.google.android.gms.tasks.Tasks
+
+class GoogleSignInAccount(data: Intent) {
+    val id = data.getStringExtra("id")!!
+    val email = data.getStringExtra("email")
+    val givenName = data.getStringExtra("givenName")
+    val familyName = data.getStringExtra("familyName")
+    val grantedScopes = data.getStringArrayListExtra("scopes").orEmpty().toMutableSet()
+}
+
+interface GoogleSignInOptionsExtension {
+    val impliedScopes: List<String>
+}
+
+class GoogleSignInOptions {
+
+    class Builder(private val options: GoogleSignInOptions) {
+        fun build() = options
+    }
+
+    companion object {
+        val DEFAULT_SIGN_IN = GoogleSignInOptions()
+    }
+}
+
+/** Also the client. */
+object GoogleSignIn {
+
+    private var last: GoogleSignInAccount? = null
+    val signInIntent = Intent("com.google.android.gms.auth.SIGN_IN")
+
+    fun getClient(context: Context, options: GoogleSignInOptions) = this
+
+    fun signOut() = Tasks.forResult(null).also { last = null }
+
+    fun getLastSignedInAccount(context: Context) = last
+
+    fun hasPermissions(account: GoogleSignInAccount?, extension: GoogleSignInOptionsExtension) =
+            account?.grantedScopes?.containsAll(extension.impliedScopes) == true
+
+    fun getSignedInAccountFromIntent(data: Intent?) = if (data?.hasExtra("id") == true) Tasks.forResult(GoogleSignInAccount(data).also { last = it })
+            else Tasks.forException(ApiException(Status(CommonStatusCodes.CANCELED, data?.getStringExtra("error"))))
+
+    fun requestPermissions(fragment: Fragment, requestCode: Int, account: GoogleSignInAccount?, extension: GoogleSignInOptionsExtension) =
+            fragment.startActivityForResult(Intent("com.google.android.gms.auth.CONSENT").putExtra("id", account?.id)
+                    .putStringArrayListExtra("scopes", ArrayList(extension.impliedScopes + account?.grantedScopes.orEmpty())), requestCode)
+}

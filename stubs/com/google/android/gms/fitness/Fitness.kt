@@ -1,0 +1,37 @@
+// Stand-in for Google Fit, which is not served: it keeps the sessions inserted for each account.
+package com.google.android.gms.fitness
+
+import android.content.Context
+import com.google.android.gms.auth.api.signin.*
+import com.google.android.gms.fitness.data.*
+import com.google.android.gms.fitness.request.SessionInsertRequest
+import com.google.android.gms.tasks.Tasks
+
+object Fitness {
+
+    val sessions = HashMap<String, MutableList<Session>>()
+
+    fun getConfigClient(context: Context, account: GoogleSignInAccount) = Client(account)
+
+    fun getSessionsClient(context: Context, account: GoogleSignInAccount) = Client(account)
+
+    class Client(private val account: GoogleSignInAccount) {
+
+        /** Takes the account's Fit scopes back. */
+        fun disableFit() = Tasks.forResult(account.grantedScopes.removeAll { it.startsWith("fitness.") })
+
+        fun insertSession(request: SessionInsertRequest) = Tasks.forResult(sessions.getOrPut(account.id) { mutableListOf() }.add(request.session))
+    }
+}
+
+class FitnessOptions(override val impliedScopes: MutableList<String>) : GoogleSignInOptionsExtension {
+
+    fun addDataType(type: DataType, access: Int) = apply { impliedScopes += "fitness.${type.name}.$access" }
+
+    fun build() = this
+
+    companion object {
+        const val ACCESS_READ = 0
+        fun builder() = FitnessOptions(mutableListOf())
+    }
+}
