@@ -1,4 +1,4 @@
-// Stand-in for the app's own server, its log-in only: it keeps each user and answers a session token.
+// Stand-in for the app's own server, its log-in only: it keeps the users, by login source and social id.
 package server
 
 import com.sun.net.httpserver.HttpServer
@@ -7,10 +7,9 @@ import java.util.UUID
 
 object LogInServer {
 
-    /** The form last posted by each user, by login source and social id. */
     val users = HashMap<String, Map<String, String>>()
 
-    fun start(port: Int): HttpServer = HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
+    fun start(port: Int) = HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
         createContext("/login") {
             val form = it.requestBody.reader().readText().split("&").associate { field ->
                 field.substringBefore("=") to URLDecoder.decode(field.substringAfter("="), "UTF-8")
@@ -25,9 +24,8 @@ object LogInServer {
         }
         start()
     }
+}
 
-    @JvmStatic
-    fun main(args: Array<String>) {
-        start(8765)
-    }
+fun main() {
+    LogInServer.start(8765)
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.databinding.Observable
 import androidx.fragment.app.*
 import androidx.lifecycle.*
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.*
 import com.google.firebase.FirebaseApp
 import com.soldeto.spartan.auth.AuthViewModel
 import com.soldeto.spartan.data.source.*
@@ -16,22 +16,23 @@ import com.soldeto.spartan.lang.*
 import com.soldeto.spartan.util.social_api.*
 import java.util.Locale
 import org.kodein.di.*
-import org.kodein.di.android.closestKodein
 import org.kodein.di.generic.*
 
-class SpartanApp : Application(), KodeinAware {
+class SpartanApp : Application(), KodeinAware, ViewModelProvider.Factory {
 
     override val kodein = Kodein.lazy {
-        bind<UserRepository>() with singleton { UserRepository(this@SpartanApp) }
-        bind<FacebookUtil>() with singleton { FacebookUtil() }
-        bind<GoogleUtil>() with singleton { GoogleUtil(this@SpartanApp) }
-        bind<GoogleFitRepository>() with singleton { GoogleFitRepository(this@SpartanApp) }
+        bind() from singleton { UserRepository(this@SpartanApp) }
+        bind() from singleton { FacebookUtil() }
+        bind() from singleton { GoogleUtil(this@SpartanApp) }
+        bind() from singleton { GoogleFitRepository(this@SpartanApp) }
     }
 
     override fun onCreate() {
         super.onCreate()
         FirebaseApp.initializeApp(this)
     }
+
+    override fun <T : ViewModel> create(modelClass: Class<T>) = kodein.direct.run { AuthViewModel(this@SpartanApp, instance(), instance(), instance()) } as T
 }
 
 class MainActivity : FragmentActivity() {
@@ -42,16 +43,11 @@ class MainActivity : FragmentActivity() {
     }
 }
 
-class MainFragment : Fragment(R.layout.main_fragment), KodeinAware {
+class MainFragment : Fragment(R.layout.main_fragment) {
 
-    override val kodein by closestKodein { requireContext() }
-    private val fit: GoogleFitRepository by instance()
-    private val viewModel by lazy {
-        ViewModelProvider(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel> create(modelClass: Class<T>) =
-                    kodein.direct.run { AuthViewModel(requireActivity().application, instance(), instance(), instance()) } as T
-        }).get(AuthViewModel::class.java)
-    }
+    private val app get() = requireActivity().application as SpartanApp
+    private val fit by lazy { app.kodein.direct.instance<GoogleFitRepository>() }
+    private val viewModel by lazy { ViewModelProvider(this, app).get(AuthViewModel::class.java) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<View>(R.id.facebook).setOnClickListener { viewModel.fbLogIn(this) }
@@ -68,6 +64,7 @@ class MainFragment : Fragment(R.layout.main_fragment), KodeinAware {
         fit.isLoggedIn.observe(viewLifecycleOwner) { fitButton.setText(if (it) R.string.fitDisconnect else R.string.fitConnect) }
         fitButton.setOnClickListener { if (fit.isLoggedIn.value!!) fit.disconnect() else fit.requestPermissions(this) }
         val langs = view.findViewById<RecyclerView>(R.id.langs)
+        langs.layoutManager = LinearLayoutManager(context)
         langs.adapter = LangAdapter()
         LangBinding.bindOnboardingLangList(langs, "da de el en es fr hi it ja ko nl pl pt ru tr uk zh".split(" "), Locale.getDefault().language)
     }
@@ -76,4 +73,21 @@ class MainFragment : Fragment(R.layout.main_fragment), KodeinAware {
         viewModel.handleActivityResult(requestCode, resultCode, data)
         if (requestCode == GoogleFitRepository.GOOGLE_FIT_PERMISSIONS_REQUEST_CODE) fit.checkLoggedIn()
     }
+}
+
+/** Delivers each value once. */
+class SingleLiveEvent<T> : MutableLiveData<T>() {
+
+    private var pending = false
+
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        super.observe(owner) { if (pending) observer.onChanged(it).also { pending = false } }
+    }
+
+    override fun setValue(value: T?) {
+        pending = true
+        super.setValue(value)
+    }
+
+    fun call() = setValue(null)
 }

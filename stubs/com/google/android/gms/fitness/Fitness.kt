@@ -3,7 +3,7 @@ package com.google.android.gms.fitness
 
 import android.content.Context
 import com.google.android.gms.auth.api.signin.*
-import com.google.android.gms.fitness.data.*
+import com.google.android.gms.fitness.data.Session
 import com.google.android.gms.fitness.request.SessionInsertRequest
 import com.google.android.gms.tasks.Tasks
 
@@ -17,7 +17,6 @@ object Fitness {
 
     class Client(private val account: GoogleSignInAccount) {
 
-        /** Takes the account's Fit scopes back. */
         fun disableFit() = Tasks.forResult(account.grantedScopes.removeAll { it.startsWith("fitness.") })
 
         fun insertSession(request: SessionInsertRequest) = Tasks.forResult(sessions.getOrPut(account.id) { mutableListOf() }.add(request.session))
@@ -26,7 +25,7 @@ object Fitness {
 
 class FitnessOptions(override val impliedScopes: MutableList<String>) : GoogleSignInOptionsExtension {
 
-    fun addDataType(type: DataType, access: Int) = apply { impliedScopes += "fitness.${type.name}.$access" }
+    fun addDataType(type: String, access: Int) = apply { impliedScopes += "fitness.$type.$access" }
 
     fun build() = this
 

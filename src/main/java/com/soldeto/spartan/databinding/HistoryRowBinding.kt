@@ -4,7 +4,6 @@ import android.view.*
 import android.widget.TextView
 import com.soldeto.spartan.R
 
-/** As data binding would generate it for history_row.xml; no binding compiler runs here. */
 class HistoryRowBinding(val root: View) {
 
     val header: TextView = root.findViewById(R.id.header)

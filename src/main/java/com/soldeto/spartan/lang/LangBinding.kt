@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.databinding.BindingAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.soldeto.spartan.R
 import com.soldeto.spartan.util.ImageBinding
 
 object LangBinding {
@@ -103,13 +102,13 @@ class LangAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.lang_row, parent, false)) {}
+            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(android.R.layout.activity_list_item, parent, false)) {}
 
     override fun getItemCount() = items.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = holder.itemView.run {
-        LangBinding.bindOnboardingLang(findViewById<ImageView>(R.id.flag), items[position])
-        LangBinding.bindOnboardingLang(findViewById<TextView>(R.id.name), items[position])
-        setBackgroundResource(if (items[position] == selected) R.color.langSelected else 0)
+        LangBinding.bindOnboardingLang(findViewById<ImageView>(android.R.id.icon), items[position])
+        LangBinding.bindOnboardingLang(findViewById<TextView>(android.R.id.text1), items[position])
+        setBackgroundResource(if (items[position] == selected) android.R.color.holo_blue_light else 0)
     }
 }

@@ -3,12 +3,9 @@ package com.google.android.gms.fitness.data
 
 import java.util.concurrent.TimeUnit
 
-class DataType(val name: String) {
-
-    companion object {
-        val TYPE_STEP_COUNT_DELTA = DataType("step_count.delta")
-        val AGGREGATE_STEP_COUNT_DELTA = DataType("step_count.delta.aggregate")
-    }
+object DataType {
+    const val TYPE_STEP_COUNT_DELTA = "steps"
+    const val AGGREGATE_STEP_COUNT_DELTA = "steps.aggregate"
 }
 
 class Session : LinkedHashMap<String, Any>() {
@@ -16,12 +13,13 @@ class Session : LinkedHashMap<String, Any>() {
     class Builder {
         private val s = Session()
 
-        fun setName(name: String) = apply { s["name"] = name }
-        fun setDescription(description: String) = apply { s["description"] = description }
-        fun setIdentifier(identifier: String) = apply { s["identifier"] = identifier }
-        fun setActivity(activity: String) = apply { s["activity"] = activity }
-        fun setStartTime(time: Long, unit: TimeUnit) = apply { s["start"] = unit.toMillis(time) }
-        fun setEndTime(time: Long, unit: TimeUnit) = apply { s["end"] = unit.toMillis(time) }
+        private fun set(key: String, value: Any) = apply { s[key] = value }
+        fun setName(name: String) = set("name", name)
+        fun setDescription(description: String) = set("description", description)
+        fun setIdentifier(identifier: String) = set("identifier", identifier)
+        fun setActivity(activity: String) = set("activity", activity)
+        fun setStartTime(time: Long, unit: TimeUnit) = set("start", unit.toMillis(time))
+        fun setEndTime(time: Long, unit: TimeUnit) = set("end", unit.toMillis(time))
         fun build() = s
     }
 }

@@ -15,7 +15,6 @@ class UserRepository(private val context: Context) {
 
     private val prefs = context.getSharedPreferences("user", 0)
 
-    /** Posts off the main thread and keeps the session token that the server answers. */
     fun logIn(socialId: String, firstName: String?, lastName: String?, email: String?, loginSource: Int,
               facebookToken: String?, pushToken: String?, callback: LogInCallback) {
         val form = "socialId firstName lastName email loginSource facebookToken pushToken".split(" ")

@@ -28,25 +28,24 @@ interface SocialUtil {
 
 class FacebookUtil : SocialUtil {
 
-    private val callbackManager = CallbackManager.Factory.create()
-    private val permissions = listOf("email")
+    private val callbackManager = CallbackManager()
 
-    override fun logIn(activity: Activity, callback: SocialUtil.Callback) = register(callback).logInWithReadPermissions(activity, permissions)
+    override fun logIn(activity: Activity, callback: SocialUtil.Callback) = register(callback).logIn(activity::startActivityForResult)
 
-    override fun logIn(fragment: Fragment, callback: SocialUtil.Callback) = register(callback).logInWithReadPermissions(fragment, permissions)
+    override fun logIn(fragment: Fragment, callback: SocialUtil.Callback) = register(callback).logIn(fragment::startActivityForResult)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = callbackManager.onActivityResult(requestCode, resultCode, data)
 
-    private fun register(callback: SocialUtil.Callback) = LoginManager.getInstance().apply {
-        registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
-            override fun onSuccess(result: LoginResult) = GraphRequest.newMeRequest(result.accessToken) {
+    private fun register(callback: SocialUtil.Callback) = LoginManager.apply {
+        registerCallback(callbackManager, object : FacebookCallback<AccessToken> {
+            override fun onSuccess(result: AccessToken) = GraphRequest.newMeRequest(result) {
                 callback.onSuccess(it.getString("id"), it.optString("first_name"), it.optString("last_name"), it.optString("email"),
-                        SocialUtil.LOGIN_SOURCE_FACEBOOK, result.accessToken.token)
-            }.executeAsync()
+                        SocialUtil.LOGIN_SOURCE_FACEBOOK, result.token)
+            }.run()
 
             override fun onCancel() = callback.onError("Facebook log-in cancelled")
 
-            override fun onError(error: FacebookException) = callback.onError(error.message)
+            override fun onError(error: Exception) = callback.onError(error.message)
         })
     }
 }
@@ -55,23 +54,20 @@ class GoogleUtil(context: Context) : SocialUtil {
 
     private val client = GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_SIGN_IN)
     private var callback: SocialUtil.Callback? = null
+    private val signInRequest = 9001
 
-    override fun logIn(activity: Activity, callback: SocialUtil.Callback) = activity.startActivityForResult(intent(callback), RC_SIGN_IN)
+    override fun logIn(activity: Activity, callback: SocialUtil.Callback) = activity.startActivityForResult(intent(callback), signInRequest)
 
-    override fun logIn(fragment: Fragment, callback: SocialUtil.Callback) = fragment.startActivityForResult(intent(callback), RC_SIGN_IN)
+    override fun logIn(fragment: Fragment, callback: SocialUtil.Callback) = fragment.startActivityForResult(intent(callback), signInRequest)
 
     private fun intent(callback: SocialUtil.Callback) = client.signInIntent.also { this.callback = callback }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == RC_SIGN_IN) try {
+        if (requestCode == signInRequest) try {
             val account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException::class.java)!!
             callback?.onSuccess(account.id, account.givenName, account.familyName, account.email, SocialUtil.LOGIN_SOURCE_GOOGLE, null)
         } catch (e: ApiException) {
             callback?.onError(e.message)
         }
-    }
-
-    companion object {
-        private const val RC_SIGN_IN = 9001
     }
 }

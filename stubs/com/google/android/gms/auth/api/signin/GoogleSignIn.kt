@@ -1,4 +1,4 @@
-// Stand-in for Google sign-in, a sign-in service; README says what its host answers.
+// Stand-in for Google sign-in, a sign-in service.
 package com.google.android.gms.auth.api.signin
 
 import android.content.*
@@ -18,22 +18,19 @@ interface GoogleSignInOptionsExtension {
     val impliedScopes: List<String>
 }
 
-class GoogleSignInOptions {
+object GoogleSignInOptions {
+
+    val DEFAULT_SIGN_IN = this
 
     class Builder(private val options: GoogleSignInOptions) {
         fun build() = options
     }
-
-    companion object {
-        val DEFAULT_SIGN_IN = GoogleSignInOptions()
-    }
 }
 
-/** Also the client. */
 object GoogleSignIn {
 
     private var last: GoogleSignInAccount? = null
-    val signInIntent = Intent("com.google.android.gms.auth.SIGN_IN")
+    val signInIntent = Intent("google.SIGN_IN")
 
     fun getClient(context: Context, options: GoogleSignInOptions) = this
 
@@ -48,6 +45,5 @@ object GoogleSignIn {
             else Tasks.forException(ApiException(Status(CommonStatusCodes.CANCELED, data?.getStringExtra("error"))))
 
     fun requestPermissions(fragment: Fragment, requestCode: Int, account: GoogleSignInAccount?, extension: GoogleSignInOptionsExtension) =
-            fragment.startActivityForResult(Intent("com.google.android.gms.auth.CONSENT").putExtra("id", account?.id)
-                    .putStringArrayListExtra("scopes", ArrayList(extension.impliedScopes + account?.grantedScopes.orEmpty())), requestCode)
+            fragment.startActivityForResult(Intent("google.CONSENT").putStringArrayListExtra("scopes", ArrayList(extension.impliedScopes)), requestCode)
 }
