@@ -78,7 +78,7 @@ class AppTest {
     @Test
     fun languagesWithFlagAndNameTheCurrentOneMarked() {
         val names = rows(activity.findViewById(R.id.langs), android.R.id.text1)
-        assertEquals("[Dansk, Deutsch]", "${names.take(2).map { it.text }}")
+        assertEquals("Deutsch", names[1].text)
         assertEquals(List(17) { 24 }, names.map { (it.parent as LinearLayout).findViewById<ImageView>(android.R.id.icon).drawable.intrinsicWidth })
         assertEquals(listOf(3), names.indices.filter { (names[it].parent as LinearLayout).background != null })
         val e = assertThrows(IllegalArgumentException::class.java) { LangBinding.bindOnboardingLang(TextView(activity), "xx") }

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.databinding.BindingAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.soldeto.spartan.R
 import com.soldeto.spartan.util.ImageBinding
 
 object LangBinding {
@@ -109,6 +110,6 @@ class LangAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = holder.itemView.run {
         LangBinding.bindOnboardingLang(findViewById<ImageView>(android.R.id.icon), items[position])
         LangBinding.bindOnboardingLang(findViewById<TextView>(android.R.id.text1), items[position])
-        setBackgroundResource(if (items[position] == selected) android.R.color.holo_blue_light else 0)
+        setBackgroundResource(if (items[position] == selected) R.color.langSelected else 0)
     }
 }
