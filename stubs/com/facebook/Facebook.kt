@@ -38,6 +38,5 @@ object LoginManager {
 
 object GraphRequest {
 
-    /** The "me" request: what Facebook answered for the token. */
     fun newMeRequest(token: AccessToken, callback: (JSONObject) -> Unit) = Runnable { callback(token.me) }
 }

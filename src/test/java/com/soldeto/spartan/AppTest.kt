@@ -52,7 +52,7 @@ class AppTest {
         val button = activity.findViewById<Button>(R.id.fit)
         button.performClick()
         val consent = shadowOf(activity).nextStartedActivityForResult.intent
-        GoogleSignIn.getSignedInAccountFromIntent(Intent(consent).putExtra("id", "u"))
+        GoogleSignIn.getSignedInAccountFromIntent(Intent(consent).putExtra("id", "u")) // the host keeps the grant
         shadowOf(activity).receiveResult(consent, -1, null)
         assertEquals("Disconnect Google Fit", button.text)
         GoogleFitRepository(activity).insertSession(Workout("Dips", "Slow"), 1, 2)

@@ -11,6 +11,6 @@ class HistoryRowBinding(val root: View) {
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
-                HistoryRowBinding(inflater.inflate(R.layout.history_row, parent, attachToParent))
+                HistoryRowBinding(inflater.inflate(R.layout.history_row, parent, false).also { if (attachToParent) parent!!.addView(it) })
     }
 }
