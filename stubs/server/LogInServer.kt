@@ -7,7 +7,7 @@ import java.util.UUID
 
 object LogInServer {
 
-    val users = HashMap<String, Map<String, String>>()
+    val users = java.util.concurrent.ConcurrentHashMap<String, Map<String, String>>()
 
     fun start(port: Int) = HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
         createContext("/login") {
