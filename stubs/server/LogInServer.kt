@@ -15,7 +15,6 @@ object LogInServer {
                 field.substringBefore("=") to URLDecoder.decode(field.substringAfter("="), "UTF-8")
             }
             val (status, answer) = when {
-                form["socialId"].isNullOrEmpty() -> 400 to "A social id is required"
                 form["email"].isNullOrEmpty() -> 400 to "An email is required"
                 else -> 200 to UUID.randomUUID().toString().also { users[form["loginSource"] + ":" + form["socialId"]] = form }
             }

@@ -75,7 +75,6 @@ class MainFragment : Fragment(R.layout.main_fragment) {
     }
 }
 
-/** Delivers each value once. */
 class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     private var pending = false

@@ -28,7 +28,7 @@ class AppTest {
 
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    /** Answers as the host (no extras: cancelled); gives the status once shown, and the session's size. */
+    /** Answers as the host (no extras: cancelled); gives the status, then 1 if a token is kept. */
     private fun click(button: Int, vararg extras: String): String {
         val status = activity.findViewById<TextView>(R.id.status).apply { text = "" }
         activity.findViewById<Button>(button).performClick()
@@ -42,7 +42,7 @@ class AppTest {
     fun logIns() {
         assertEquals("Logged in 1", click(R.id.facebook, "access_token", "t", "me", """{"id":"f","email":"e"}"""))
         assertEquals("Logged in 1", click(R.id.google, "id", "g", "email", "e"))
-        assertEquals("[f, , , e, 1, t, nullandroid] [g, e, 2, nullandroid]", "${LogInServer.users["1:f"]?.values} ${LogInServer.users["2:g"]?.values}")
+        assertEquals("[f, , , e, 1, t] [g, e, 2]", "${LogInServer.users["1:f"]?.values} ${LogInServer.users["2:g"]?.values}")
         assertEquals("Facebook log-in cancelled 1", click(R.id.facebook))
         assertEquals("An email is required 0", click(R.id.google, "id", "g"))
     }
@@ -63,7 +63,6 @@ class AppTest {
     }
 
     private fun rows(list: RecyclerView, id: Int) = list.run {
-        measure(0, 0)
         layout(0, 0, 1000, 5000)
         List(childCount) { getChildAt(it).findViewById<TextView>(id) }
     }

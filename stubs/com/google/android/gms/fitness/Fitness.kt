@@ -1,4 +1,4 @@
-// Stand-in for Google Fit, which is not served: it keeps the sessions inserted for each account.
+// Stand-in for Google Fit: it keeps the sessions each account may write.
 package com.google.android.gms.fitness
 
 import android.content.Context
@@ -19,7 +19,8 @@ object Fitness {
 
         fun disableFit() = Tasks.forResult(account.grantedScopes.removeAll { it.startsWith("fitness.") })
 
-        fun insertSession(request: SessionInsertRequest) = Tasks.forResult(sessions.getOrPut(account.id) { mutableListOf() }.add(request.session))
+        fun insertSession(request: SessionInsertRequest) = if ("fitness.activity.1" in account.grantedScopes)
+            Tasks.forResult(sessions.getOrPut(account.id) { mutableListOf() }.add(request.session)) else Tasks.forException(SecurityException())
     }
 }
 
@@ -31,6 +32,7 @@ class FitnessOptions(override val impliedScopes: MutableList<String>) : GoogleSi
 
     companion object {
         const val ACCESS_READ = 0
+        const val ACCESS_WRITE = 1
         fun builder() = FitnessOptions(mutableListOf())
     }
 }

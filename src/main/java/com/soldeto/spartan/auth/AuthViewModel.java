@@ -51,7 +51,7 @@ public class AuthViewModel extends AndroidViewModel {
                 String token = FirebaseInstanceId.getInstance().getToken();
                 // The push token sent is the Firebase token with "android" appended, so "abc"
                 // becomes "abcandroid".
-                String pushToken = token + "android";
+                String pushToken = token == null ? null : token + "android";
                 logIn(socialId, firstName, lastName, email, loginSource, facebookToken, pushToken);
             }
 

@@ -26,8 +26,8 @@ class HistoryAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The first row always shows its header. Later rows read log.duration as epoch millis and
-        // show the header only when its month differs from the row above, so logs must arrive
-        // already ordered.
+        // show the header only when its month or year differs from the row above, so logs must
+        // arrive already ordered.
         if (position == 0) {
             (holder as HistoryVH).onBind(items[position], true)
         } else {
@@ -35,7 +35,7 @@ class HistoryAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
             calPrevious.timeInMillis = items[position - 1].log.duration
             val cal = Calendar.getInstance()
             cal.timeInMillis = items[position].log.duration
-            if (calPrevious.get(Calendar.MONTH) != cal.get(Calendar.MONTH)) {
+            if (calPrevious.get(Calendar.MONTH) != cal.get(Calendar.MONTH) || calPrevious.get(Calendar.YEAR) != cal.get(Calendar.YEAR)) {
                 (holder as HistoryVH).onBind(items[position], true)
             } else {
                 (holder as HistoryVH).onBind(items[position], false)

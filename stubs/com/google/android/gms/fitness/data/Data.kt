@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit
 object DataType {
     const val TYPE_STEP_COUNT_DELTA = "steps"
     const val AGGREGATE_STEP_COUNT_DELTA = "steps.aggregate"
+    const val TYPE_ACTIVITY_SEGMENT = "activity"
 }
 
 class Session : LinkedHashMap<String, Any>() {

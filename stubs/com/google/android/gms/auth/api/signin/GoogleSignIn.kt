@@ -42,7 +42,7 @@ object GoogleSignIn {
             account?.grantedScopes?.containsAll(extension.impliedScopes) == true
 
     fun getSignedInAccountFromIntent(data: Intent?) = if (data?.hasExtra("id") == true) Tasks.forResult(GoogleSignInAccount(data).also { last = it })
-            else Tasks.forException(ApiException(Status(CommonStatusCodes.CANCELED, data?.getStringExtra("error"))))
+            else Tasks.forException(ApiException(Status.RESULT_CANCELED))
 
     fun requestPermissions(fragment: Fragment, requestCode: Int, account: GoogleSignInAccount?, extension: GoogleSignInOptionsExtension) =
             fragment.startActivityForResult(Intent("google.CONSENT").putStringArrayListExtra("scopes", ArrayList(extension.impliedScopes)), requestCode)
