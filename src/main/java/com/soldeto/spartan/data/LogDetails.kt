@@ -4,4 +4,4 @@ class Workout(val name: String, val description: String)
 
 class LogDetails(val log: WorkoutLog, val workout: Workout)
 
-class WorkoutLog(val duration: Long)
+class WorkoutLog(val date: Long)

@@ -25,16 +25,16 @@ class HistoryAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
     override fun getItemCount() = items.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The first row always shows its header. Later rows read log.duration as epoch millis and
+        // The first row always shows its header. Later rows read log.date as epoch millis and
         // show the header only when its month or year differs from the row above, so logs must
         // arrive already ordered.
         if (position == 0) {
             (holder as HistoryVH).onBind(items[position], true)
         } else {
             val calPrevious = Calendar.getInstance()
-            calPrevious.timeInMillis = items[position - 1].log.duration
+            calPrevious.timeInMillis = items[position - 1].log.date
             val cal = Calendar.getInstance()
-            cal.timeInMillis = items[position].log.duration
+            cal.timeInMillis = items[position].log.date
             if (calPrevious.get(Calendar.MONTH) != cal.get(Calendar.MONTH) || calPrevious.get(Calendar.YEAR) != cal.get(Calendar.YEAR)) {
                 (holder as HistoryVH).onBind(items[position], true)
             } else {
@@ -57,7 +57,7 @@ class HistoryVH(private val binding: HistoryRowBinding) : RecyclerView.ViewHolde
 
     fun onBind(item: LogDetails, showHeader: Boolean) {
         binding.header.visibility = if (showHeader) View.VISIBLE else View.GONE
-        binding.header.text = DateFormat.format("LLLL yyyy", item.log.duration)
+        binding.header.text = DateFormat.format("LLLL yyyy", item.log.date)
         binding.name.text = item.workout.name
     }
 }
